@@ -2,6 +2,7 @@ package com.ld.sdk.account.api;
 
 import android.content.Context;
 
+import com.ld.sdk.LdPayInfo;
 import com.ld.sdk.account.entry.VerifyCodeType;
 import com.ld.sdk.account.entry.info.GameInfo;
 import com.ld.sdk.account.utils.Logger;
@@ -453,6 +454,23 @@ public class ApiClient {
             e.printStackTrace();
         }
 
+    }
+
+    public void charge(String uid, String token, LdPayInfo payInfo, ApiCallback handler) {
+        Map<String, String> params = new HashMap();
+        params.put("t", "CHARGE");
+        params.put("gameid", this.gameId);
+        params.put("channelid", this.channelId);
+        params.put("pchannelid", this.parentChannelId);
+        params.put("token", token);
+        params.put("useruid", uid);
+        params.put("orderid", payInfo.orderId);
+        params.put("amount", payInfo.amount);
+        params.put("productid", payInfo.productId);
+        params.put("productname", payInfo.productName);
+        params.put("roleid", payInfo.roleId);
+        params.put("serverid", payInfo.serverId);
+        this.sendRequestTo(ServerUrls.getInstance().getPayUrl(), params, handler);
     }
 
     public void getReservations(String useruid, String token, ApiCallback handler) {

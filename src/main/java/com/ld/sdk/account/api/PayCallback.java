@@ -1,0 +1,5 @@
+package com.ld.sdk.account.api;
+
+public interface PayCallback {
+    void callback(int code, String uid, String billno, String timestamp, String description);
+}
