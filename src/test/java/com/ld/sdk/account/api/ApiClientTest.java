@@ -31,7 +31,7 @@ public class ApiClientTest {
     SdkHostStub stub;
     ApiClient api;
 
-    static class Result implements ApiCallback {
+    public static class Result implements ApiCallback {
         volatile boolean done;
         int code;
         String msg;
@@ -66,7 +66,7 @@ public class ApiClientTest {
         return result;
     }
 
-    static Result ok(Consumer<ApiCallback> request) {
+    public static Result ok(Consumer<ApiCallback> request) {
         Result result = call(request);
         assertEquals(result.msg, 0, result.code);
         return result;
