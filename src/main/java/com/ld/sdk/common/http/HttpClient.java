@@ -34,7 +34,7 @@ public class HttpClient {
         send("POST", url, body, 0, 0, listener);
     }
 
-    // Tries again after delayMillis when the connection fails, up to retries more times
+    // Tries again after delayMillis when the request fails, up to retries more times
     public static void post(String url, byte[] body, int retries, long delayMillis, Listener listener) {
         send("POST", url, body, retries, delayMillis, listener);
     }
