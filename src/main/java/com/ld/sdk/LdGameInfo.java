@@ -1,13 +1,10 @@
 package com.ld.sdk;
 
-public class LdGameInfo {
+import com.ld.sdk.account.entry.info.GameInfo;
+
+/**
+ * A role entering the game: the role fields that ApiClient uploads, and the platform user's uid.
+ */
+public class LdGameInfo extends GameInfo {
     public String uid;
-    public String serverId;
-    public String serverName;
-    public String roleId;
-    public String roleName;
-    public String roleType;
-    public String level;
-    public String money;
-    public String partyName;
 }

@@ -24,7 +24,6 @@ import com.ld.sdk.account.api.InitCallBack;
 import com.ld.sdk.account.api.LdApiConfig;
 import com.ld.sdk.account.api.LoginCallBack;
 import com.ld.sdk.account.api.PayCallback;
-import com.ld.sdk.account.entry.info.GameInfo;
 import com.ld.sdk.account.entry.info.Session;
 import com.ld.sdk.account.utils.PasswordEncoder;
 
@@ -102,16 +101,7 @@ public class LdSdkManger {
     }
 
     public void enterGame(Context context, LdGameInfo info, final EntryCallback callBack) {
-        GameInfo gameInfo = new GameInfo();
-        gameInfo.serverId = info.serverId;
-        gameInfo.serverName = info.serverName;
-        gameInfo.roleId = info.roleId;
-        gameInfo.roleName = info.roleName;
-        gameInfo.roleType = info.roleType;
-        gameInfo.level = info.level;
-        gameInfo.money = info.money;
-        gameInfo.partyName = info.partyName;
-        ApiClient.getInstance(context).uploadRoleInfo(info.uid, gameInfo, (code, msg, data) -> callBack.callback(code, msg));
+        ApiClient.getInstance(context).uploadRoleInfo(info.uid, info, (code, msg, data) -> callBack.callback(code, msg));
     }
 
     public void showChargeView(final Activity activity, final LdPayInfo payInfo, final PayCallback callBack) {
