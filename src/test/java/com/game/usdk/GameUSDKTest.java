@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -169,7 +170,7 @@ public class GameUSDKTest {
     }
 
     @Test
-    public void initNeedsTheAppIdAndTheSwitchAccountListener() {
+    public void initNeedsTheAppIdTheSwitchAccountListenerAndTheSignKey() throws Exception {
         sdk.setSwitchAccountListener(null);
         init("9");
         assertEquals("initFail -1", next());
@@ -179,15 +180,20 @@ public class GameUSDKTest {
         init("9");
         assertEquals("initSuccess", next());
         assertEquals("1001", stub.requests().get(stub.requests().size() - 1).get("gameid"));
+        stub.stop();
+        stub = new SdkHostStub("other-secret");
+        init("9");
+        assertEquals("initFail 100", next());
     }
 
     @Test
-    public void loginGoesThroughTheDialogToAVerifiedUser() {
+    public void loginGoesThroughTheDialogToAVerifiedUser() throws Exception {
         String uid = login().substring("loginSuccess ".length());
         assertEquals(uid, sdk.getGameUser().getUid());
         assertTrue(sdk.getGameUser().getToken().length() > 0);
         assertEquals("gamer", activity.getSharedPreferences(AccountManager.PREFS, Context.MODE_PRIVATE).getString("username", ""));
         await(() -> AccountFileSystem.getUserDataFile().length() > 0);
+        assertFalse(new String(Files.readAllBytes(AccountFileSystem.getUserDataFile().toPath())).contains("password"));
 
         long sent = stub.requests().size();
         showLogin("gamer", "");

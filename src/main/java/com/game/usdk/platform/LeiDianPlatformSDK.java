@@ -75,10 +75,10 @@ public class LeiDianPlatformSDK extends Platform {
         LeiDianPlatformSDK.initListener = initListener;
 
         final GameUParams initMap = GameUSDK.getInstance().getParams();
-        // Without params, init returns without calling back, so the listener never hears success
-        // or failure.
+        // Without params, init fails
         if (initMap == null) {
             Log.e("GameUSDK", "未配置appid/appkey，请检查");
+            initListener.initFail(-1, "未配置appid/appkey，请检查");
             return;
         }
 
@@ -103,18 +103,22 @@ public class LeiDianPlatformSDK extends Platform {
                 ldInfo.channel = channelID;
                 ldInfo.sunChannel = suncChannelID;
                 ldInfo.appSecret = appsecret;
-                // The context is cast to Activity; init is reported as success for any returned
-                // code, not only success.
+                // The context is cast to Activity; only code 0 is reported as success.
                 LdSdkManger.getInstance().init((Activity) context, ldInfo, new InitCallBack() {
                     @Override
                     public void callback(int code, String desc) {
                         String msg = "demo:初始化返回--" + "code: " + code + " ,desc: " + desc;
                         writeLog(msg);
-                        LeiDianPlatformSDK.initListener.initSuccess();
+                        if (code == 0) {
+                            LeiDianPlatformSDK.initListener.initSuccess();
+                        } else {
+                            LeiDianPlatformSDK.initListener.initFail(code, desc);
+                        }
                     }
                 });
             } catch (Exception e) {
                 Log.e("JDSDK", "initSDK:" + e);
+                initListener.initFail(-1, e.toString());
             }
         }
     }

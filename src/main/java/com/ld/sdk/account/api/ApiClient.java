@@ -69,7 +69,7 @@ public class ApiClient {
             String imei = DeviceInfo.getImei(this.context);
             String brand = DeviceInfo.getBrand();
             String model = DeviceInfo.getModel();
-            String osVer = DeviceInfo.getWifiMac(this.context);
+            String osVer = DeviceInfo.getOsVersion();
             Map<String, String> params = new HashMap();
             params.put("t", "USER-REG-FAST");
             params.put("gameid", this.gameId);
@@ -121,7 +121,7 @@ public class ApiClient {
             String imei = DeviceInfo.getImei(this.context);
             String brand = DeviceInfo.getBrand();
             String model = DeviceInfo.getModel();
-            String osVer = DeviceInfo.getWifiMac(this.context);
+            String osVer = DeviceInfo.getOsVersion();
             Map<String, String> params = new HashMap();
             params.put("t", "USER-REG-PHONE-VERIFICATION");
             params.put("mobile", phone);
@@ -147,7 +147,7 @@ public class ApiClient {
             String imei = DeviceInfo.getImei(this.context);
             String brand = DeviceInfo.getBrand();
             String model = DeviceInfo.getModel();
-            String osVer = DeviceInfo.getWifiMac(this.context);
+            String osVer = DeviceInfo.getOsVersion();
             Map<String, String> params = new HashMap();
             params.put("t", "USER-SIGN");
             params.put("u", username);
@@ -186,7 +186,7 @@ public class ApiClient {
             String imei = DeviceInfo.getImei(this.context);
             String brand = DeviceInfo.getBrand();
             String model = DeviceInfo.getModel();
-            String osVer = DeviceInfo.getWifiMac(this.context);
+            String osVer = DeviceInfo.getOsVersion();
             Map<String, String> params = new HashMap();
             params.put("t", "USER-SIGN");
             params.put("u", username);
