@@ -32,7 +32,6 @@ public class AccountFileSystem {
         try (OutputStream out = new FileOutputStream(file)) {
             JSONObject json = new JSONObject()
                     .put("username", userInfo.username)
-                    .put("password", userInfo.password)
                     .put("login_info", userInfo.login_info)
                     .put("login_way", userInfo.login_way);
             out.write(json.toString().getBytes(StandardCharsets.UTF_8));

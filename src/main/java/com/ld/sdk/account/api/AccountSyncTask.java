@@ -20,7 +20,8 @@ class AccountSyncTask implements Runnable {
     @Override
     public void run() {
         AccountManager.getInstance(this.context).saveSession(this.session);
-        // Sessions of login ways 3 and 4 are not written to the shared storage; others go there without the password
+        // Sessions of login ways 3 and 4 are not written to the shared storage; others go there
+        // without the password
         if (this.session.loginWay != 4 && this.session.loginWay != 3) {
             PublicUserInfo userInfo = new PublicUserInfo();
             userInfo.username = this.session.userName;

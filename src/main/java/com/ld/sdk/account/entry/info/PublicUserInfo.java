@@ -2,7 +2,6 @@ package com.ld.sdk.account.entry.info;
 
 public class PublicUserInfo {
     public String username;
-    public String password;
     public String login_info;
     public int login_way;
 }
