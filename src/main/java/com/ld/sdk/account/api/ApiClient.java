@@ -160,7 +160,7 @@ public class ApiClient {
             params.put("brand", brand);
             params.put("modle", model);
             params.put("osver", osVer);
-            params.put("sv", "2350");
+            params.put("sv", LdApiConfig.VERSION_CODE);
             String deviceSign = this.buildDeviceSign(brand, model, imei);
             params.put("verify", deviceSign);
             params.put("openid", DeviceInfo.getOpenId(this.context));
@@ -199,7 +199,7 @@ public class ApiClient {
             params.put("brand", brand);
             params.put("modle", model);
             params.put("osver", osVer);
-            params.put("sv", "2350");
+            params.put("sv", LdApiConfig.VERSION_CODE);
             String deviceSign = this.buildDeviceSign(brand, model, imei);
             params.put("verify", deviceSign);
             params.put("pcode", verfiycode);
@@ -598,7 +598,7 @@ public class ApiClient {
         String aid = this.gameId;
         String packagename = this.channelId;
         String menu_index = this.parentChannelId;
-        String versioncode = "2350";
+        String versioncode = LdApiConfig.VERSION_CODE;
         params.put("pname", pname);
         params.put("eindex", eindex);
         params.put("step", task_name);
@@ -698,7 +698,7 @@ public class ApiClient {
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
             String timestamp = df.format(new Date());
             Map<String, String> signMaps = new HashMap();
-            signMaps.put("sv", "2350");
+            signMaps.put("sv", LdApiConfig.VERSION_CODE);
             signMaps.put("imei", imei + "");
             signMaps.put("mac", wifimac + "");
             signMaps.put("ldindex", mnqIndex + "");
