@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class ApiClient {
     protected Context context = null;
@@ -47,7 +46,7 @@ public class ApiClient {
         this.channelId = channelId;
         this.parentChannelId = parentChannelId;
         this.signKey = signKey;
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("t", "USER-LOADING");
         params.put("channelid", channelId);
         params.put("gameid", gameId);
@@ -70,7 +69,7 @@ public class ApiClient {
             String brand = DeviceInfo.getBrand();
             String model = DeviceInfo.getModel();
             String osVer = DeviceInfo.getOsVersion();
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "USER-REG-FAST");
             params.put("gameid", this.gameId);
             params.put("channelid", this.channelId);
@@ -97,7 +96,7 @@ public class ApiClient {
             String brand = DeviceInfo.getBrand();
             String model = DeviceInfo.getModel();
             String osVer = DeviceInfo.getOsVersion();
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "USER-REG");
             params.put("u", username);
             params.put("p", Md5Util.md5(password));
@@ -122,7 +121,7 @@ public class ApiClient {
             String brand = DeviceInfo.getBrand();
             String model = DeviceInfo.getModel();
             String osVer = DeviceInfo.getOsVersion();
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "USER-REG-PHONE-VERIFICATION");
             params.put("mobile", phone);
             params.put("p", Md5Util.md5(password));
@@ -148,7 +147,7 @@ public class ApiClient {
             String brand = DeviceInfo.getBrand();
             String model = DeviceInfo.getModel();
             String osVer = DeviceInfo.getOsVersion();
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "USER-SIGN");
             params.put("u", username);
             password = PasswordEncoder.encode(password);
@@ -187,7 +186,7 @@ public class ApiClient {
             String brand = DeviceInfo.getBrand();
             String model = DeviceInfo.getModel();
             String osVer = DeviceInfo.getOsVersion();
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "USER-SIGN");
             params.put("u", username);
             password = PasswordEncoder.encode(password);
@@ -217,7 +216,7 @@ public class ApiClient {
 
     public void findPasswordVerify(String phone, String newPassword, String vercode, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "USER-FINDPWDCODE-VERIFICATION");
             params.put("gameid", this.gameId);
             params.put("channelid", this.channelId);
@@ -234,7 +233,7 @@ public class ApiClient {
 
     public void verifyBindPhoneCode(String phone, String username, String verfiycode, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "USER-GETMOBILECODE-VERIFICATION");
             params.put("gameid", this.gameId);
             params.put("channelid", this.channelId);
@@ -251,7 +250,7 @@ public class ApiClient {
 
     public void verifyUnbindPhoneCode(String phone, String username, String verfiycode, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "USER-UNTIEPHONE-VERIFICATION");
             params.put("gameid", this.gameId);
             params.put("channelid", this.channelId);
@@ -268,7 +267,7 @@ public class ApiClient {
 
     public void requestVerifyCode(String phone, VerifyCodeType codeType, String username, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             switch (codeType) {
                 case TYPE_PHONE_REGISTER_CODE:
                     params.put("t", "USER-REG-PHONE");
@@ -309,7 +308,7 @@ public class ApiClient {
 
     public void uploadRoleInfo(String uid, GameInfo roleInfo, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "GET-ROLE-INFO");
             params.put("gameid", this.gameId);
             params.put("channelid", this.channelId);
@@ -356,7 +355,7 @@ public class ApiClient {
 
     public void updateNickname(String uname, String token, String uid, ApiCallback handler) {
         Logger.d("ApiClient", "checkCoinRecharge");
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("t", "UPDATE-NICKNAME");
         params.put("channelid", this.channelId);
         params.put("gameid", this.gameId);
@@ -370,7 +369,7 @@ public class ApiClient {
 
     public void getUserCenter(String packageName, String username, String token, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "USER-GETCENTER");
             params.put("gameid", this.gameId);
             params.put("channelid", this.channelId);
@@ -387,7 +386,7 @@ public class ApiClient {
 
     public String verifyIdCard(String uid, String token, String card_id, String card_real_name, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "VERIFY-ID-CARD");
             params.put("gameid", this.gameId);
             params.put("channelid", this.channelId);
@@ -406,7 +405,7 @@ public class ApiClient {
 
     public void modifyPassword(String uid, String token, String oldPassword, String newPassword, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "MODIFY-PWD");
             params.put("gameid", this.gameId);
             params.put("channelid", this.channelId);
@@ -424,7 +423,7 @@ public class ApiClient {
 
     public void getMessageList(String uid, String token, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "GET-MSG-LIST");
             params.put("gameid", this.gameId);
             params.put("channelid", this.channelId);
@@ -442,7 +441,7 @@ public class ApiClient {
 
     public void getVipInfo(String uid, String token, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "GET-VIP-INFO");
             params.put("gameid", this.gameId);
             params.put("channelid", this.channelId);
@@ -457,7 +456,7 @@ public class ApiClient {
     }
 
     public void charge(String uid, String token, LdPayInfo payInfo, ApiCallback handler) {
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("t", "CHARGE");
         params.put("gameid", this.gameId);
         params.put("channelid", this.channelId);
@@ -475,7 +474,7 @@ public class ApiClient {
 
     public void getReservations(String useruid, String token, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("action", "app_reser_list_useruid");
             params.put("gameid", this.gameId);
             params.put("channelid", this.channelId);
@@ -492,7 +491,7 @@ public class ApiClient {
 
     public void reserveGame(String gameId, String useruid, String token, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("action", "app_reser_game");
             params.put("token", token);
             params.put("useruid", useruid);
@@ -507,7 +506,7 @@ public class ApiClient {
 
     public void getLdbitNum(String uid, String token, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "GET-LDBIT-NUM");
             params.put("gameid", this.gameId);
             params.put("channelid", this.channelId);
@@ -524,7 +523,7 @@ public class ApiClient {
 
     public void getLog(String useruid, String token, String logtype, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "GET-LOG");
             params.put("channelid", this.channelId);
             params.put("gameid", this.gameId);
@@ -542,7 +541,7 @@ public class ApiClient {
 
     public void uploadPortrait(String url, String useruid, String token, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "UPLOAD-PORTRAIT");
             params.put("gameid", this.gameId);
             params.put("channelid", this.channelId);
@@ -559,7 +558,7 @@ public class ApiClient {
     }
 
     public void updateUserProfile(String uid, String uname, String nickname, String portraitUrl, String token, ApiCallback handler) {
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("channelid", this.channelId);
         params.put("gameid", "8888");
         params.put("pchannelid", this.parentChannelId);
@@ -574,7 +573,7 @@ public class ApiClient {
 
     public String getUserToken(String username, ApiCallback handler) {
         try {
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("t", "GET-USER-TOKEN");
             params.put("gameid", this.gameId);
             params.put("channelid", this.channelId);
@@ -590,7 +589,7 @@ public class ApiClient {
     }
 
     public void reportStep(String index, String step, ApiCallback handler) {
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         long millis = System.currentTimeMillis() / 1000L;
         String pname = "ldsdk";
         String eindex = index;
@@ -630,10 +629,10 @@ public class ApiClient {
 
     private String buildSignedUrl(String baseUrl, Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
-        Iterator iterator = params.keySet().iterator();
+        Iterator<String> iterator = params.keySet().iterator();
 
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             String value = params.get(key);
             if (value != null && !value.isEmpty()) {
                 sb.append(key).append("=").append(URLEncoder.encode(value)).append("&");
@@ -665,24 +664,20 @@ public class ApiClient {
 
     // Hashes the key-sorted, non-empty parameters followed by the sign key
     private String signParams(Map<String, String> params) {
-        Set keys = params.keySet();
-        List keys2 = new ArrayList(keys);
-        Collections.sort(keys2);
+        List<String> sortedKeys = new ArrayList<>(params.keySet());
+        Collections.sort(sortedKeys);
         StringBuilder sb = new StringBuilder();
 
-        String key_item;
-        for (int i = 0; i < keys2.size(); ++i) {
-            key_item = (String) keys2.get(i);
-            String value = (String) params.get(key_item);
+        for (int i = 0; i < sortedKeys.size(); ++i) {
+            String key_item = sortedKeys.get(i);
+            String value = params.get(key_item);
             if (value != null && !value.equals("")) {
                 sb.append(key_item).append("=").append(URLEncoder.encode(value)).append("&");
             }
         }
 
-        key_item = sb.toString();
-        key_item = key_item + "key=" + this.signKey;
-        String result = Md5Util.md5(key_item.getBytes());
-        return result;
+        String signSource = sb.toString() + "key=" + this.signKey;
+        return Md5Util.md5(signSource.getBytes());
     }
 
     // Builds the device verification value sent with logins; empty on failure
@@ -697,7 +692,7 @@ public class ApiClient {
             String mnq = String.valueOf(DeviceInfo.isEmulator(this.context));
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
             String timestamp = df.format(new Date());
-            Map<String, String> signMaps = new HashMap();
+            Map<String, String> signMaps = new HashMap<>();
             signMaps.put("sv", LdApiConfig.VERSION_CODE);
             signMaps.put("imei", imei + "");
             signMaps.put("mac", wifimac + "");
@@ -709,17 +704,16 @@ public class ApiClient {
             signMaps.put("ismnq", mnq + "");
             signMaps.put("gameid", this.gameId + "");
             signMaps.put("timestamp", timestamp + "");
-            Set keys = signMaps.keySet();
-            List tmp = new ArrayList(keys);
-            Collections.sort(tmp);
+            List<String> sortedKeys = new ArrayList<>(signMaps.keySet());
+            Collections.sort(sortedKeys);
             StringBuilder sb = new StringBuilder();
 
-            for (int i = 0; i < tmp.size(); ++i) {
-                String key_item = (String) tmp.get(i);
+            for (int i = 0; i < sortedKeys.size(); ++i) {
+                String key_item = sortedKeys.get(i);
                 if (i == 0) {
-                    sb.append(key_item).append("=").append((String) signMaps.get(key_item));
+                    sb.append(key_item).append("=").append(signMaps.get(key_item));
                 } else {
-                    sb.append("&").append(key_item).append("=").append((String) signMaps.get(key_item));
+                    sb.append("&").append(key_item).append("=").append(signMaps.get(key_item));
                 }
             }
 
