@@ -590,21 +590,14 @@ public class ApiClient {
 
     public void reportStep(String index, String step, ApiCallback handler) {
         Map<String, String> params = new HashMap<>();
-        long millis = System.currentTimeMillis() / 1000L;
-        String pname = "ldsdk";
-        String eindex = index;
-        String task_name = step;
-        String aid = this.gameId;
-        String packagename = this.channelId;
-        String menu_index = this.parentChannelId;
-        String versioncode = LdApiConfig.VERSION_CODE;
-        params.put("pname", pname);
-        params.put("eindex", eindex);
-        params.put("step", task_name);
-        params.put("aid", aid);
-        params.put("packagename", packagename);
-        params.put("menu_index", menu_index);
-        params.put("versioncode", versioncode);
+        long seconds = System.currentTimeMillis() / 1000L;
+        params.put("pname", "ldsdk");
+        params.put("eindex", index);
+        params.put("step", step);
+        params.put("aid", this.gameId);
+        params.put("packagename", this.channelId);
+        params.put("menu_index", this.parentChannelId);
+        params.put("versioncode", LdApiConfig.VERSION_CODE);
         String imei = DeviceInfo.getImei(this.context);
         String mac = DeviceInfo.getWifiMac(this.context);
         String openid = DeviceInfo.getOpenId(this.context);
@@ -613,7 +606,7 @@ public class ApiClient {
         params.put("openid", openid);
         params.put("version", version);
         params.put("imei", imei);
-        params.put("time", millis + "");
+        params.put("time", seconds + "");
         this.sendRequestWithRetry(params, handler);
     }
 
@@ -643,23 +636,18 @@ public class ApiClient {
     }
 
     private void sendRequest(Map<String, String> params, ApiCallback handler) {
-        String url = ServerUrls.getInstance().getApiUrl();
-        url = this.buildSignedUrl(url, params);
-        byte[] nop = new byte[0];
-        HttpClient.post(url, nop, new SendRequestListener(this, handler));
+        String url = this.buildSignedUrl(ServerUrls.getInstance().getApiUrl(), params);
+        HttpClient.post(url, new byte[0], new SendRequestListener(this, handler));
     }
 
     private void sendRequestTo(String urlBase, Map<String, String> params, ApiCallback handler) {
         String url = this.buildSignedUrl(urlBase, params);
-        byte[] nop = new byte[0];
-        HttpClient.post(url, nop, new SendRequestToListener(this, handler));
+        HttpClient.post(url, new byte[0], new SendRequestToListener(this, handler));
     }
 
     private void sendRequestWithRetry(Map<String, String> params, ApiCallback handler) {
-        String url = ServerUrls.getInstance().getReportUrl();
-        url = this.buildSignedUrl(url, params);
-        byte[] nop = new byte[0];
-        HttpClient.post(url, nop, 2, 1500, new SendRequestRetryListener(this, handler));
+        String url = this.buildSignedUrl(ServerUrls.getInstance().getReportUrl(), params);
+        HttpClient.post(url, new byte[0], 2, 1500, new SendRequestRetryListener(this, handler));
     }
 
     // Hashes the key-sorted, non-empty parameters followed by the sign key
