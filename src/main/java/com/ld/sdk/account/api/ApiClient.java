@@ -180,7 +180,7 @@ public class ApiClient {
 
     }
 
-    public void loginByPhoneCode(String username, String password, String verfiycode, String logininfo, ApiCallback handler) {
+    public void loginByPhoneCode(String username, String password, String verifyCode, String logininfo, ApiCallback handler) {
         try {
             String imei = DeviceInfo.getImei(this.context);
             String brand = DeviceInfo.getBrand();
@@ -201,7 +201,7 @@ public class ApiClient {
             params.put("sv", LdApiConfig.VERSION_CODE);
             String deviceSign = this.buildDeviceSign(brand, model, imei);
             params.put("verify", deviceSign);
-            params.put("pcode", verfiycode);
+            params.put("pcode", verifyCode);
             params.put("phoneflag", "1");
             params.put("openid", DeviceInfo.getOpenId(this.context));
             params.put("mnqver", DeviceInfo.getEmulatorVersion());
@@ -231,7 +231,7 @@ public class ApiClient {
 
     }
 
-    public void verifyBindPhoneCode(String phone, String username, String verfiycode, ApiCallback handler) {
+    public void verifyBindPhoneCode(String phone, String username, String verifyCode, ApiCallback handler) {
         try {
             Map<String, String> params = new HashMap<>();
             params.put("t", "USER-GETMOBILECODE-VERIFICATION");
@@ -240,7 +240,7 @@ public class ApiClient {
             params.put("pchannelid", this.parentChannelId);
             params.put("uid", username);
             params.put("mobile", phone);
-            params.put("code", verfiycode);
+            params.put("code", verifyCode);
             this.sendRequest(params, handler);
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,7 +248,7 @@ public class ApiClient {
 
     }
 
-    public void verifyUnbindPhoneCode(String phone, String username, String verfiycode, ApiCallback handler) {
+    public void verifyUnbindPhoneCode(String phone, String username, String verifyCode, ApiCallback handler) {
         try {
             Map<String, String> params = new HashMap<>();
             params.put("t", "USER-UNTIEPHONE-VERIFICATION");
@@ -257,7 +257,7 @@ public class ApiClient {
             params.put("pchannelid", this.parentChannelId);
             params.put("uid", username);
             params.put("mobile", phone);
-            params.put("code", verfiycode);
+            params.put("code", verifyCode);
             this.sendRequest(params, handler);
         } catch (Exception e) {
             e.printStackTrace();
