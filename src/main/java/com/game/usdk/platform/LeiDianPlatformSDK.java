@@ -85,7 +85,7 @@ public class LeiDianPlatformSDK extends Platform {
         final int isIsland = initMap.getInt("island");
         final String gameid = initMap.getString("GAMEID");
         final String channelID = initMap.getString("CHANNEL");
-        final String suncChannelID = initMap.getString("SUNCHANNEL");
+        final String sunChannelID = initMap.getString("SUNCHANNEL");
         final String appsecret = initMap.getString("APPSECRET");
 
         writeLog("sdk, appKey:" + appId + "  merchantAppId:" + appKey);
@@ -101,7 +101,7 @@ public class LeiDianPlatformSDK extends Platform {
                 LdInfo ldInfo = new LdInfo();
                 ldInfo.gameId = gameid;
                 ldInfo.channel = channelID;
-                ldInfo.sunChannel = suncChannelID;
+                ldInfo.sunChannel = sunChannelID;
                 ldInfo.appSecret = appsecret;
                 // The context is cast to Activity; only code 0 is reported as success.
                 LdSdkManger.getInstance().init((Activity) context, ldInfo, new InitCallBack() {
@@ -154,8 +154,7 @@ public class LeiDianPlatformSDK extends Platform {
     }
 
     //调用getUserInfo()；
-    private void sendLoginSuccessReq(String data, String sign, String timestamp) {
-        String userId = data;
+    private void sendLoginSuccessReq(String userId, String sign, String timestamp) {
         writeLog("sendLoginSuccessReq: " + userId + ":" + timestamp);
         // getUserInfo's result is not used; verification proceeds with the uid and sign from the
         // login callback.
@@ -207,25 +206,23 @@ public class LeiDianPlatformSDK extends Platform {
             try {
                 // The order fields are read from the "paydata" object inside upayCode; if it is
                 // missing, the null triggers the catch and no pay callback fires.
-                JSONObject orderJsonObj = new JSONObject(upayCode).optJSONObject("paydata");
+                final JSONObject orderJsonObj = new JSONObject(upayCode).optJSONObject("paydata");
                 writeLog("GoodsInfo:" + orderJsonObj.toString());
 
-
-                final JSONObject finalOrderJsonObj = orderJsonObj;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LdPayInfo ldPayInfo = new LdPayInfo();
-                        ldPayInfo.orderId = finalOrderJsonObj.optString("orderId");
-                        ldPayInfo.amount = finalOrderJsonObj.optString("amount");
-                        ldPayInfo.productId = finalOrderJsonObj.optString("productId");
-                        ldPayInfo.productDesc = finalOrderJsonObj.optString("productDesc");
-                        ldPayInfo.productName = finalOrderJsonObj.optString("productName");
-                        ldPayInfo.roleId = finalOrderJsonObj.optString("roleId");
+                        ldPayInfo.orderId = orderJsonObj.optString("orderId");
+                        ldPayInfo.amount = orderJsonObj.optString("amount");
+                        ldPayInfo.productId = orderJsonObj.optString("productId");
+                        ldPayInfo.productDesc = orderJsonObj.optString("productDesc");
+                        ldPayInfo.productName = orderJsonObj.optString("productName");
+                        ldPayInfo.roleId = orderJsonObj.optString("roleId");
                         // mGameData must be set by reportData first; paying before any role report
                         // throws inside run, outside the catch above.
                         ldPayInfo.roleName = mGameData.getRoleName();
-                        ldPayInfo.serverId = finalOrderJsonObj.optString("serverId");
+                        ldPayInfo.serverId = orderJsonObj.optString("serverId");
                         ldPayInfo.serverName = mGameData.getZoneName();
 
                         // The platform gets "无" instead of an empty server or role name.
