@@ -161,12 +161,12 @@ public class LeiDianPlatformSDK extends Platform {
         LdSdkManger.getInstance().getUserInfo();
         if (LeiDianPlatformSDK.loginListener != null) {
 
-            JSONObject payData = new JSONObject();
+            JSONObject platformData = new JSONObject();
 
             try {
                 // The platform timestamp travels in pdata so the server can verify the sign
                 // together with it.
-                payData.put("timestamp", "" + timestamp);
+                platformData.put("timestamp", "" + timestamp);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -174,7 +174,7 @@ public class LeiDianPlatformSDK extends Platform {
             GameUPlatformUser gameUPlatformUser = new GameUPlatformUser(LeiDianPlatformSDK.this.platformContext);
             gameUPlatformUser.setPtoken(sign);
             gameUPlatformUser.setPuid(userId);
-            gameUPlatformUser.setPdata(payData.toString());
+            gameUPlatformUser.setPdata(platformData.toString());
             LeiDianPlatformSDK.this.loginVerifyToken(LeiDianPlatformSDK.this.platformContext, gameUPlatformUser, LeiDianPlatformSDK.loginListener);
         }
     }
