@@ -117,7 +117,7 @@ public class GameUDeviceInfo extends LinkedHashMap<String, Object> implements Se
         // 应用唯一表示ID 手机唯一识别码 客户端生成的ID
         this.put(KEY_ACTIVATION_CODE, DeviceUUIDFactory.getInstance(context).getDeviceUUID());
         // 屏幕分辨率(宽*高)
-        this.put(KEY_RESOLUTION, ScreenUtil.getInStance((Activity) context).getPxWidth() + "*" + ScreenUtil.getInStance((Activity) context).getPxHeight());
+        this.put(KEY_RESOLUTION, ScreenUtil.getInstance((Activity) context).getPxWidth() + "*" + ScreenUtil.getInstance((Activity) context).getPxHeight());
         // 应用程序包名
         this.put(KEY_PACKAGE_NAME, context.getPackageName());
         // 应用版本号

@@ -10,7 +10,7 @@ public class ScreenUtil {
         metrics = activity.getResources().getDisplayMetrics();
     }
 
-    public static ScreenUtil getInStance(Activity activity) {
+    public static ScreenUtil getInstance(Activity activity) {
         return new ScreenUtil(activity);
     }
 
