@@ -171,11 +171,11 @@ public class LeiDianPlatformSDK extends Platform {
                 e.printStackTrace();
             }
 
-            GameUPlatformUser gameUPlatformUser = new GameUPlatformUser(LeiDianPlatformSDK.this.platformContext);
+            GameUPlatformUser gameUPlatformUser = new GameUPlatformUser(platformContext);
             gameUPlatformUser.setPtoken(sign);
             gameUPlatformUser.setPuid(userId);
             gameUPlatformUser.setPdata(platformData.toString());
-            LeiDianPlatformSDK.this.loginVerifyToken(LeiDianPlatformSDK.this.platformContext, gameUPlatformUser, LeiDianPlatformSDK.loginListener);
+            loginVerifyToken(platformContext, gameUPlatformUser, LeiDianPlatformSDK.loginListener);
         }
     }
 
